@@ -62,6 +62,7 @@ public class AlarmService extends Service
     	    		mBuilder.build());
 	    
 	    Log.d(NotificationUnityProxy.LogTag, "[NotificationUnityProxy] NotificationManager.notify: " + Calendar.getInstance().getTime());
+	    stopSelf(startId);
 
 		// Do not reschedule this service by its running
 	    return START_NOT_STICKY;

@@ -40,12 +40,12 @@ public class NotificationUnityProxyTest {
 	}
 
 	/** Does Android's part when the alarm is due: the broadcast reaches AlarmReceiver, then the service it started runs. */
-	private void deliverDueAlarm() throws Exception {
+	private AlarmService deliverDueAlarm() throws Exception {
 		alarms.peekNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
+		return Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1).get();
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class NotificationUnityProxyTest {
 		proxy.scheduleNotifications(5000, 60000, "Old", "old");
 		deliverDueAlarm();
 		proxy.scheduleNotifications(5000, 60000, "Title", "Text");
-		deliverDueAlarm();
+		assertTrue(shadowOf(deliverDueAlarm()).isStoppedBySelf());
 
 		assertEquals(1, bar.size());
 		Notification n = bar.getNotification(NotificationUnityProxy.NotificationID);

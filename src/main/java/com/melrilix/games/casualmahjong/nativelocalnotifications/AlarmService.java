@@ -46,7 +46,7 @@ public class AlarmService extends Service
 	    mBuilder.setContentTitle(mExtras.getString(NotificationUnityProxy.IntentExtraTitle));
 	    mBuilder.setContentText(mExtras.getString(NotificationUnityProxy.IntentExtraText));
 
-	    mBuilder.setSmallIcon(notificatinSmallIcon());
+	    mBuilder.setSmallIcon(notificationSmallIcon());
 	    mBuilder.setContentIntent(mPendingObject);
 	    mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 	    // Auto-cancel removes the notification from the bar once it is tapped.
@@ -75,7 +75,7 @@ public class AlarmService extends Service
 	Class<?> UnityGameActivityClass() {
 		return UnityPlayerNativeActivity.class;
 	}
-	int notificatinSmallIcon() {
+	int notificationSmallIcon() {
 		return R.drawable.app_icon;
 	}
 		

@@ -36,10 +36,9 @@ public class AlarmService extends Service
 		Log.d(NotificationUnityProxy.LogTag, "[NotificationUnityProxy] AlarmService.onStartCommand");
 
 		Context mContext = getApplicationContext();
-	    NotificationManager mNM = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
 	    // Tapping the notification opens the Unity activity returned by UnityGameActivityClass.
 	    Intent mIntent = new Intent(mContext, UnityGameActivityClass());
-	    PendingIntent mPendingObject = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	    PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
 
 		Bundle mExtras = intent.getExtras();
@@ -47,7 +46,7 @@ public class AlarmService extends Service
 	    mBuilder.setContentText(mExtras.getString(NotificationUnityProxy.IntentExtraText));
 
 	    mBuilder.setSmallIcon(notificationSmallIcon());
-	    mBuilder.setContentIntent(mPendingObject);
+	    mBuilder.setContentIntent(mPendingIntent);
 	    mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 	    // Auto-cancel removes the notification from the bar once it is tapped.
 	    mBuilder.setAutoCancel(true);

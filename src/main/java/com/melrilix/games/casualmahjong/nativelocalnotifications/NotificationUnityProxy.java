@@ -124,12 +124,10 @@ public class NotificationUnityProxy {
 		mAlarmIntent.putExtra(NotificationUnityProxy.IntentExtraTitle, title);
 		mAlarmIntent.putExtra(NotificationUnityProxy.IntentExtraText, text);
 		
-		PendingIntent mPendingIntent = PendingIntent.getBroadcast(
+		return PendingIntent.getBroadcast(
 				context, 
 				0, 
 				mAlarmIntent, 
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		
-		return mPendingIntent;
 	}
 }
